@@ -1,0 +1,75 @@
+package com.elvovia.components;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elvovia.moviestvnl.R;
+
+public class Placeholder extends LinearLayout {
+
+    private static Typeface typeface;
+
+    public Placeholder(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        layoutInflater.inflate(R.layout.placeholder_options, this, true);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        TextView info = findViewById(R.id.information);
+        info.setVisibility(GONE);
+        initCard();
+
+    }
+
+    private void initCard() {
+        setTitle("hello world");
+
+    }
+
+    public void setTitle(String str) {
+        TextView textView = findViewById(R.id.actor);
+        textView.setTypeface(typeface);
+        textView.setText(str);
+    }
+
+    public void setInformation(String str) {
+        TextView textView = findViewById(R.id.information);
+        if("".equals(str)) {
+            textView.setVisibility(GONE);
+        } else {
+            textView.setTypeface(typeface);
+            textView.setText(str);
+            textView.setVisibility(VISIBLE);
+
+        }
+
+    }
+
+    public void setTypeface(Typeface tpf) {
+        typeface = tpf;
+    }
+
+    public void showButton(Boolean bool) {
+        ImageButton ib = (ImageButton)findViewById(R.id.button);
+        if(bool) {
+            ib.setVisibility(VISIBLE);
+        } else {
+            ib.setVisibility(GONE);
+        }
+    }
+
+    public ImageButton getButton() {
+        return (ImageButton)findViewById(R.id.button);
+    }
+
+    public void setFontSize(float sp) {
+        TextView rcTextView = (TextView)findViewById(R.id.information);
+        rcTextView.setTextSize(sp);
+    }
+}

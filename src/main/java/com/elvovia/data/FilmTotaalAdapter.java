@@ -1,0 +1,380 @@
+package com.elvovia.data;
+
+import android.text.Html;
+import android.text.Spanned;
+
+import com.elvovia.custom.Utils;
+import com.elvovia.listeners.ConnectionListener;
+import com.elvovia.listeners.Programme;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.sql.Timestamp;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class FilmTotaalAdapter {
+
+    private static final String TAG = FilmTotaalAdapter.class.getSimpleName();
+    private static final String SERVICE_HOST = "https://api.filmtotaal.nl/filmsoptv.xml?apikey=YOUR_API_KEY&dag=DAY&sorteer=0";
+    private static ConnectionListener appListener;
+    /**
+     * The key is the programme text without spaces plus the date without '-' and '/'. For example,
+     * "Net 5" on "2017-01-29" gives "Net520170129". Entries never expire until clearCache is
+     * called.
+     */
+    private static HashMap<String, Programme[]> cache = new HashMap<String, Programme[]>();
+
+    /**
+     * Static flags are shared by all callers and written from the request thread without
+     * synchronization.
+     */
+    private static boolean busy = false;
+    private boolean writeSystemOutput = false;
+    private static boolean localTest = false;
+    private static boolean added = false;
+    /**
+     * The deprecated Date constructor counts years from 1900 and months from 0, so this is
+     * 2017-01-29 13:45:00 local time.
+     */
+    private static Date startDate = new Date(117,00,29,13,45,00);
+
+    static void clearCache() {
+        cache.clear();
+    }
+
+    static void getMovies(String callDate, String programmeText, String channelId) {
+
+        busy = true;
+        // The date string is put into the URL query unencoded.
+        String serviceUrl = SERVICE_HOST.replaceAll("DAY", callDate);
+
+        String theDate = callDate.replace("-","");
+        theDate = theDate.replace("/","");
+
+        String theChannelId = programmeText.replace(" ","");
+        Programme[] programmes = cache.get(theChannelId+theDate);
+
+        if(programmes != null) {
+            Utils.debugMessage(TAG, "Response from cache (" + theChannelId + theDate + ")");
+            if(appListener != null) {
+                // Cache hits call the listener synchronously on the caller's thread, while misses
+                // call it later from a background thread.
+                appListener.movieArrayReceived(cache.get(theChannelId+theDate), programmeText, channelId);
+            }
+            busy = false;
+        } else {
+            // The cache key is passed as identifier2; the other two identifiers are passed through
+            // unchanged to the listener.
+            sendRequest(serviceUrl, programmeText, (theChannelId+theDate), channelId);
+        }
+
+
+    }
+
+    private static void sendRequest(final String url, final String identifier, final String identifier2, final String identifier3) {
+
+        // The API key placeholder is masked in the URL before it goes into the debug log.
+        String httpLessUrl = url.replace("apikey=YOUR_API_KEY&","apikey=HIDDEN&");
+        Utils.debugMessage(TAG, "sendRequest "+httpLessUrl+" '" + identifier + "'");
+
+        new Thread() {
+
+            public void run() {
+
+                try{
+                    final URL tmp = new URL(url);
+
+                    final HttpURLConnection httpUrlConnection = (HttpURLConnection) tmp.openConnection();
+                    // Connect and read timeouts are both 30 s, so a stalled request takes at most
+                    // about a minute before IOException.
+                    httpUrlConnection.setReadTimeout(30000);
+                    httpUrlConnection.setConnectTimeout(30000);
+                    try {
+                        final String connectResponse = Utils.convertStreamToString(new BufferedInputStream(httpUrlConnection.getInputStream()));
+
+                        Utils.debugMessage(TAG, "parsing... (" + identifier + ")");
+                        final Programme[] movieArray = parseEPGRequest(connectResponse);
+
+                        Utils.debugMessage(TAG, "Add to cache (" + identifier2 + ")");
+                        // Results, including empty arrays from bad XML, are cached, so a failed
+                        // parse is not retried for that key.
+                        cache.put(identifier2, movieArray);
+
+                        if (appListener != null) {
+                            appListener.movieArrayReceived(movieArray, identifier, identifier3);
+                        }
+
+                    } finally {
+                        httpUrlConnection.disconnect();
+                    }
+
+                } catch (
+                        IOException e)
+                {
+                    Utils.debugMessage(TAG, "Exception: " + e.getLocalizedMessage());
+                    Utils.printStackTrace(TAG, e);
+                    if (appListener != null)
+                    {
+                        // String.valueOf keeps a null message from throwing; it becomes "null".
+                        String errorMessage = String.valueOf(e.getLocalizedMessage()).replace("apikey=YOUR_API_KEY&","apikey=HIDDEN&");
+                        appListener.connectionIOException("Exception: " + errorMessage);
+                    }
+                }
+                // This also runs after an IOException, but a runtime exception from parsing would
+                // skip it and leave busy set to true.
+                busy = false;
+            }
+        }.start();
+    }
+
+    public static boolean inProgress() {
+        return busy ? true : false;
+    }
+
+    private static String getFormattedHTMLContent(String content) throws UnsupportedEncodingException {
+
+        //format HTML to String
+        Spanned s = Html.fromHtml(content);
+        String movieDescription = s.toString();
+
+        // set Encoding
+        String code = "ISO-8859-1"; // ISO-8859-1 Western Latin-1
+        // Treats '%' as an escape and '+' as a space.
+        String newDescription = URLDecoder.decode(movieDescription, code);
+
+        return newDescription;
+
+    }
+
+    private static Programme[] parseEPGRequest(String content) throws UnsupportedEncodingException {
+
+        // replace % characters before parsing
+        String test = content.replaceAll("%"," procent");
+
+        Document doc = Utils.XMLfromString(test);
+
+        if(doc==null)
+        {
+            Utils.debugMessage(TAG, "Invalid document received from film service thus returning empty list");
+            Utils.debugMessage(TAG, "Document received:'"+test+"'");
+            return new Programme[0];
+        }
+
+        NodeList node = doc.getChildNodes();
+
+        Programme[] res = new Programme[0];
+
+        if(node != null) {
+
+            if(localTest && !added) {
+                // Makes three extra slots at the end for the local test entries added below.
+                res = new Programme[node.item(0).getChildNodes().getLength()+3];
+            } else {
+                res = new Programme[node.item(0).getChildNodes().getLength()];
+            }
+
+            // Each child of the root is one programme. Any non-element node at either level breaks
+            // the Element cast below.
+            for(int j=0; j<node.item(0).getChildNodes().getLength(); j++)
+            {
+
+                Node nodeItem = node.item(0).getChildNodes().item(j);
+
+                Programme mov = new Programme();
+
+                for (int k = 0; k < nodeItem.getChildNodes().getLength(); k++) {
+
+                    Node displayItem = nodeItem.getChildNodes().item(k);
+                    Element elem =  (Element) displayItem;
+                    String elemName = elem.getNodeName();
+
+                    if(elemName.equals("synopsis")) {
+
+                        if(displayItem.getChildNodes().item(0)!=null) {
+
+                            String text =displayItem.getChildNodes().item(0).getNodeValue();
+
+                            mov.setPlotSimple(Html.fromHtml(text).toString());
+                        }
+
+                    }
+                    else if(elemName.equals("cast")) {
+
+                        if(displayItem.getChildNodes().item(0)!=null) {
+
+                            String text = displayItem.getChildNodes().item(0).getNodeValue();
+                            String formatted=Html.fromHtml(text).toString();
+                            formatted = formatted.replaceAll(":",", ");
+                            mov.setActors(""+formatted);
+                        } else {
+                            Utils.debugMessage(TAG, "Cast is null!");
+                        }
+
+                    } else if(elemName.equals("regisseur")) {
+
+                        if(displayItem.getChildNodes().item(0)!=null) {
+                              String text = displayItem.getChildNodes().item(0).getNodeValue().replaceAll(":",", ");
+                              mov.setWriters(text);
+                        }
+
+                    } else if(elemName.equals("genre")) {
+
+                        if(displayItem.getChildNodes().item(0)!=null) {
+                            String text = displayItem.getChildNodes().item(0).getNodeValue().replaceAll(":",", ");
+                            mov.setGenres(text);
+                        }
+
+                    } else if(elemName.equals("imdb_id")) {
+
+                        if(displayItem.getChildNodes().item(0)!=null) {
+                            mov.setId(displayItem.getChildNodes().item(0).getNodeValue());
+                        }
+
+                    } else if (elemName.equals("imdb_rating")) {
+
+                        if(displayItem.getChildNodes().item(0)!=null) {
+                            mov.setRating(displayItem.getChildNodes().item(0).getNodeValue());
+                        }
+
+                    } else if (elemName.equals("jaar")) {
+
+                        if(displayItem.getChildNodes().item(0)!=null) {
+                            mov.setYear(displayItem.getChildNodes().item(0).getNodeValue());
+                        }
+
+                    } else if (elemName.equals("titel")) {
+
+                        if(displayItem.getChildNodes().item(0)!=null) {
+
+                            String title = displayItem.getChildNodes().item(0).getNodeValue();
+                            String formatted=Html.fromHtml(title).toString();
+                            mov.setTitle(formatted);
+                         }
+
+                    } else if (elemName.equals("land")) {
+
+                        if(displayItem.getChildNodes().item(0)!=null) {
+
+                            String country = displayItem.getChildNodes().item(0).getNodeValue();
+                            country = country.replaceAll(":",", ");
+                            String formatted=Html.fromHtml(country).toString();
+                            mov.setCountry(formatted);
+                        }
+
+                    } else if (elemName.equals("cover")) {
+                        if(displayItem.getChildNodes().item(0)!=null) {
+
+                            mov.setPoster(displayItem.getChildNodes().item(0).getNodeValue());
+                        }
+
+                    } else if (elemName.equals("zender")) {
+
+                        if(displayItem.getChildNodes().item(0)!=null) {
+                           String zender = displayItem.getChildNodes().item(0).getNodeValue();
+                           String formatted = getFormattedHTMLContent(zender);
+                           // The service id key is the programme's position in this response.
+                           mov.setServiceId(""+j, formatted);
+                        }
+                    }
+                    else if (elemName.equals("starttijd")) {
+
+                        // Unlike the other fields, start and end times have no null check. The
+                        // value is Unix seconds, converted to ms and then stored as .NET ticks.
+                        String startlong = displayItem.getChildNodes().item(0).getNodeValue();
+                        Timestamp sqlTimeStamp = new Timestamp( Long.valueOf(startlong) * 1000 );
+                        Date date = new Date(sqlTimeStamp.getTime());
+                        mov.setStartTime(""+Utils.convertLongFromDate(date));
+                    }
+                    else if (elemName.equals("eindtijd")) {
+
+                        String stoplong = displayItem.getChildNodes().item(0).getNodeValue();
+                        Timestamp sqlTimeStamp = new Timestamp( Long.valueOf(stoplong) * 1000 );
+                        Date date = new Date(sqlTimeStamp.getTime());
+                        mov.setStopTime(""+Utils.convertLongFromDate(date));
+                    }
+
+                }
+
+                res[j] = mov;
+
+                if(appListener != null) {
+                    // Each programme is reported to the listener as soon as it is parsed, before
+                    // the whole array is returned.
+                    appListener.movieReceived(mov, "");
+                }
+
+            }
+        }
+
+        // The test programmes are added only once per process because of the static 'added' flag.
+        // Start and stop are equal, so they have zero length.
+        if(localTest && !added) {
+
+            String startTime = ""+Utils.convertLongFromDate(startDate);
+            String stopTime =""+Utils.convertLongFromDate(startDate);
+
+            Programme mov1 = new Programme();
+            mov1.setId("0001");
+            mov1.setStartTime(startTime);
+            mov1.setStopTime(stopTime);
+            mov1.setChannelId("ARN001");
+            mov1.setRating("9.1");
+            mov1.setTitle("Test film nummer_1");
+            mov1.setPlotSimple("Lorem ipsum dolor sit amet, consectetur adipiscing elit, sed do eiusmod tempor incididunt ut labore et dolore magna aliqua. Ut enim ad minim veniam, quis nostrud exercitation ullamco laboris nisi ut aliquip ex ea commodo consequat.");
+            res[res.length-3] = mov1;
+
+            Programme mov2 = new Programme();
+            mov2.setId("0002");
+            mov2.setStartTime(startTime);
+            mov2.setStopTime(stopTime);
+            mov2.setChannelId("ARN001");
+            mov2.setRating("9.2");
+            mov2.setTitle("Test film nummer_2");
+            mov2.setPlotSimple("Lorem ipsum dolor sit amet, consectetur adipiscing elit, sed do eiusmod tempor incididunt ut labore et dolore magna aliqua. Ut enim ad minim veniam, quis nostrud exercitation ullamco laboris nisi ut aliquip ex ea commodo consequat.");
+            res[res.length-2] = mov2;
+
+            Programme mov3 = new Programme();
+            mov3.setId("0003");
+            mov3.setStartTime(startTime);
+            mov3.setStopTime(stopTime);
+            mov3.setChannelId("ARN001");
+            mov3.setRating("9.3");
+            mov3.setTitle("Test film nummer_3");
+            mov3.setPlotSimple("Lorem ipsum dolor sit amet, consectetur adipiscing elit, sed do eiusmod tempor incididunt ut labore et dolore magna aliqua. Ut enim ad minim veniam, quis nostrud exercitation ullamco laboris nisi ut aliquip ex ea commodo consequat.");
+            res[res.length-1] = mov3;
+
+            added = true;
+        }
+        return res;
+    }
+
+    // interface listener
+
+    public static void setAppListener(ConnectionListener listener) {
+        Utils.debugMessage(TAG, "Set listener: "+listener);
+        appListener = listener;
+    }
+
+    public static void removeListener(ConnectionListener listener) {
+        Utils.debugMessage(TAG, "Removed listener: "+listener);
+        // Clears the listener no matter which listener is passed in.
+        appListener = null;
+    }
+
+    private void writeSystemOutput(String message) {
+        if(writeSystemOutput) {
+            System.out.println(message);
+        }
+    }
+
+}
