@@ -205,8 +205,7 @@ public class FilmTotaalService extends Service implements ConnectionListener, Mo
             isConnected = nwInfo != null && nwInfo.isConnected();
         }
         Utils.systemOutPrintln("isConnected = " + isConnected);
-        // the detected state is only logged; availability is always reported
-        return true;
+        return isConnected;
     }
 
     public void foobar() {

@@ -25,7 +25,8 @@ import org.w3c.dom.NodeList;
 public class FilmTotaalAdapter {
 
     private static final String TAG = FilmTotaalAdapter.class.getSimpleName();
-    private static final String SERVICE_HOST = "https://api.filmtotaal.nl/filmsoptv.xml?apikey=YOUR_API_KEY&dag=DAY&sorteer=0";
+    private static final String SERVICE_ADDRESS = "https://api.filmtotaal.nl";
+    private static final String SERVICE_HOST = "/filmsoptv.xml?apikey=YOUR_API_KEY&dag=DAY&sorteer=0";
     private static ConnectionListener appListener;
     /**
      * The key is the programme text without spaces plus the date without '-' and '/'. For example,
@@ -55,8 +56,9 @@ public class FilmTotaalAdapter {
     static void getMovies(String callDate, String programmeText, String channelId) {
 
         busy = true;
-        // The date string is put into the URL query unencoded.
-        String serviceUrl = SERVICE_HOST.replaceAll("DAY", callDate);
+        // The date string is put into the URL query unencoded. The system property
+        // "filmtotaal.address" points the app at another service address.
+        String serviceUrl = (System.getProperty("filmtotaal.address", SERVICE_ADDRESS) + SERVICE_HOST).replaceAll("DAY", callDate);
 
         String theDate = callDate.replace("-","");
         theDate = theDate.replace("/","");

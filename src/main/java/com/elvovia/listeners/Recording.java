@@ -1,0 +1,7 @@
+package com.elvovia.listeners;
+
+/**
+ * A recording, as ConnectionListener.recordingsArrayReceived hands it on.
+ */
+public class Recording {
+}
