@@ -2,18 +2,22 @@ package com.elvovia.moviestvnl;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.elvovia.components.Card;
 import com.elvovia.components.Placeholder;
 import com.elvovia.data.FilmTotaalUtils;
 import com.elvovia.data.ProgrammeFilter;
 
 import filmapi.FilmApiServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,13 +51,34 @@ public final class AppHost {
         return api;
     }
 
-    /** Runs the main looper until the condition holds, for about 20 seconds at most. */
+    /** Starts MainActivity as the launcher does and waits until both days' cards are in. */
+    public static MainActivity startMain(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        NowLayout cards = main.findViewById(R.id.NowLayout1);
+        idleUntil(() -> bothDaysIn(cards));
+        return main;
+    }
+
+    /** The first card that shows the title. */
+    public static Card card(NowLayout cards, String title) {
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (cards.getChildAt(i) instanceof Card && title.equals(text(cards.getChildAt(i), R.id.actor))) {
+                return (Card) cards.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no card for " + title);
+    }
+
+    /**
+     * Runs the main looper, letting its clock move on 10 ms a round, until the condition holds,
+     * for about 20 seconds at most.
+     */
     public static void idleUntil(BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {
             if (i == 2000) {
                 throw new AssertionError("timed out waiting for the app");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
