@@ -399,7 +399,9 @@ public class SectionsActivity extends AppCompatActivity implements ConnectionLis
 
 	    private void showPrefilledFilter(String type, CharSequence prefilledValue) {
 			Intent intent = new Intent(context, FilterActivity.class);
-			intent.putExtra(type, prefilledValue);
+			// The page joins the names with bullets; the filter gets them back joined with ", ",
+			// as the film's fields hold them.
+			intent.putExtra(type, prefilledValue.toString().replace(" \u2022 ", ", "));
 			startActivity(intent);
 		}
 	    
