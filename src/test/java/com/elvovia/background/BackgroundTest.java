@@ -65,14 +65,13 @@ public class BackgroundTest {
         online(true);
     }
 
-    /** The device's network: Wi-Fi, or none. */
+    /** The device's network: Wi-Fi, or one that reaches nothing. */
     private void online(boolean online) {
-        shadowOf(connectivity).setDefaultNetworkActive(online);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         if (online) {
-            NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     private List<ScheduledAlarm> alarmsFor(Class<?> receiver) {
