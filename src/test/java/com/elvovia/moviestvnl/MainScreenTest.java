@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import com.elvovia.components.Card;
@@ -52,7 +53,15 @@ public class MainScreenTest {
 
     @Test
     public void listsTodayAndTomorrowWithWhatEachCardShows() {
-        NowLayout cards = AppHost.startMain(launch).findViewById(R.id.NowLayout1);
+        MainActivity main = AppHost.startMain(launch);
+        NowLayout cards = main.findViewById(R.id.NowLayout1);
+        ViewGroup screen = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            int id = screen.getChildAt(i).getId();
+            if (id == R.id.progressBar1 || id == R.id.textView1) {
+                assertEquals("the loading message is gone", View.GONE, screen.getChildAt(i).getVisibility());
+            }
+        }
 
         List<String> expected = new ArrayList<>();
         expected.add("Vandaag");
