@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -105,9 +104,8 @@ public final class AppHost {
     /** The titles the replacement's listing gives for a day, in the order of their start. */
     public static List<String> titles(LocalDate day) {
         boolean odd = day.getDayOfWeek().getValue() % 2 == 1;
-        List<String> titles = new ArrayList<>(List.of("De Zomer van Oma", "Sneeuw in de Stad",
+        return List.of("De Zomer van Oma", "Sneeuw in de Stad",
                 odd ? "De Draak die Niet Durfde" : "Het Verloren Kompas", "Amélies Tuin",
-                "Operatie Nachtvlucht", odd ? "Moord in Mokum" : "Het Gouden Uur", "De Laatste Getuige"));
-        return titles;
+                "Operatie Nachtvlucht", odd ? "Moord in Mokum" : "Het Gouden Uur", "De Laatste Getuige");
     }
 }

@@ -2,6 +2,7 @@ package com.elvovia.moviestvnl;
 
 import static com.elvovia.moviestvnl.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,7 @@ public class FilterActivityTest {
         MultiAutoCompleteTextView genre = add(screen, R.id.editTextGenre, "").findViewById(R.id.editTextGenre);
         assertEquals(20, genre.getAdapter().getCount());
         assertEquals("Actie", genre.getAdapter().getItem(0));
-        assertEquals(false, explained(screen));
+        assertFalse(explained(screen));
         genre.getRootView().findViewById(R.id.btnSaveFilter).performClick();
         assertEquals(1, screen.getChildCount());
         assertTrue(explained(screen));
@@ -80,7 +81,7 @@ public class FilterActivityTest {
         add(screen, R.id.editTextDirector, "Jean Marais").findViewById(R.id.btnSaveFilter).performClick();
         assertEquals(2, Storage.getFilterData().size());
         assertEquals(2, ProgrammeFilter.getFiltersLength());
-        assertEquals(false, explained(screen));
+        assertFalse(explained(screen));
 
         actor.getButton().performClick();
         assertEquals(2, screen.getChildCount());
