@@ -39,7 +39,7 @@ public class SampleAlarmNotificationReceiver extends BroadcastReceiver {
         intent.putExtra("starttime", startTicks);
         intent.putExtra("broadcaster", broadcaster);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, index, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         getAlarmManager(context).setExact(alarmType, when.getTime(), pendingIntent);
 
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
@@ -52,7 +52,8 @@ public class SampleAlarmNotificationReceiver extends BroadcastReceiver {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
         for (int i = 0; i < prefs.getInt(ALARM_COUNT, 0); i++) {
             getAlarmManager(context).cancel(PendingIntent.getBroadcast(context, i,
-                    new Intent(context, SampleAlarmNotificationReceiver.class), 0));
+                    new Intent(context, SampleAlarmNotificationReceiver.class),
+                    PendingIntent.FLAG_IMMUTABLE));
         }
         prefs.edit().putInt(ALARM_COUNT, 0).commit();
     }

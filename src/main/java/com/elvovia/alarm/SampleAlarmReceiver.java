@@ -38,6 +38,7 @@ public class SampleAlarmReceiver extends BroadcastReceiver {
     }
 
     private PendingIntent getPendingIntent(Context context) {
-        return PendingIntent.getBroadcast(context, 0, new Intent(context, SampleAlarmReceiver.class), 0);
+        return PendingIntent.getBroadcast(context, 0, new Intent(context, SampleAlarmReceiver.class),
+                PendingIntent.FLAG_IMMUTABLE);
     }
 }

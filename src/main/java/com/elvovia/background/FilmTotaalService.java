@@ -559,7 +559,7 @@ public class FilmTotaalService extends Service implements ConnectionListener, Mo
         intent.putExtra("title", title);
         // Setting the action to the title also makes intents with different titles distinct.
         intent.setAction(title);
-        PendingIntent notifyPendingIntent = PendingIntent.getActivity(context, requestID, intent, 0);
+        PendingIntent notifyPendingIntent = PendingIntent.getActivity(context, requestID, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)

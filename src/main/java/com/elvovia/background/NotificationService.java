@@ -88,7 +88,7 @@ public class NotificationService extends Service {
         // Setting the title as the action makes intents for different titles differ, so
         // PendingIntent does not hand back an earlier one with stale extras.
         intent.setAction(title);
-        PendingIntent pIntent = PendingIntent.getActivity(context, requestID, intent, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(context, requestID, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 

@@ -33,7 +33,7 @@ public class MyProgress extends View {
     }
 
     public MyProgress(Context context, AttributeSet attributeSet) {
-        super(context);
+        super(context, attributeSet);
         initUI(context);
     }
 

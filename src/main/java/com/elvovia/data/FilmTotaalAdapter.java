@@ -288,16 +288,16 @@ public class FilmTotaalAdapter {
                            mov.setServiceId(""+j, formatted);
                         }
                     }
-                    else if (elemName.equals("starttijd")) {
+                    else if (elemName.equals("starttijd") && displayItem.getTextContent().matches("\\d+")) {
 
-                        // Unlike the other fields, start and end times have no null check. The
-                        // value is Unix seconds, converted to ms and then stored as .NET ticks.
+                        // Start and end times are only read when they are Unix seconds, converted
+                        // to ms and then stored as .NET ticks; an empty or other time stays unset.
                         String startlong = displayItem.getChildNodes().item(0).getNodeValue();
                         Timestamp sqlTimeStamp = new Timestamp( Long.valueOf(startlong) * 1000 );
                         Date date = new Date(sqlTimeStamp.getTime());
                         mov.setStartTime(""+Utils.convertLongFromDate(date));
                     }
-                    else if (elemName.equals("eindtijd")) {
+                    else if (elemName.equals("eindtijd") && displayItem.getTextContent().matches("\\d+")) {
 
                         String stoplong = displayItem.getChildNodes().item(0).getNodeValue();
                         Timestamp sqlTimeStamp = new Timestamp( Long.valueOf(stoplong) * 1000 );

@@ -192,6 +192,7 @@ public class BackgroundTest {
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
         assertEquals(R.drawable.ic_movie_white_24dp, notification.getSmallIcon().getResId());
 
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
         notification.contentIntent.send();
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());

@@ -94,6 +94,17 @@ public class FilmTotaalRulesTest {
     }
 
     @Test
+    public void parserKeepsAFilmWhoseTimesAreEmptyOrNotANumber() {
+        Programme[] films = parse("<filmsoptv><film><titel>Zonder tijd</titel><starttijd/>"
+                + "<eindtijd>onbekend</eindtijd></film></filmsoptv>");
+
+        assertEquals(1, films.length);
+        assertEquals("Zonder tijd", films[0].title);
+        assertEquals("", films[0].startTime);
+        assertEquals("", films[0].stopTime);
+    }
+
+    @Test
     public void parserGivesAnEmptyListForAnInvalidDocument() {
         assertEquals(0, parse("<filmsoptv><film>").length);
         assertEquals(0, parse("Service Unavailable").length);
