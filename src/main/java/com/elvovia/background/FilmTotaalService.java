@@ -590,7 +590,7 @@ public class FilmTotaalService extends Service implements ConnectionListener, Mo
             anObject.ledOnMS = 500;
             anObject.ledOffMS = 1500;
 
-            anObject.flags |= Notification.DEFAULT_SOUND;
+            anObject.defaults |= Notification.DEFAULT_SOUND;
 
             Vibrator vibrator = (Vibrator) context.getSystemService(VIBRATOR_SERVICE);
             // The pattern waits 0 ms, then gives three 50 ms pulses separated by 100 ms pauses. A

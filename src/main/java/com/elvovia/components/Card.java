@@ -33,10 +33,9 @@ public class Card extends LinearLayout {
     private String rating;
 
     /**
-     * The typeface is static, so setting it on one card changes it for every card created
-     * afterwards.
+     * Each card keeps its own typeface, so setting it on one card leaves the others as they are.
      */
-    private static Typeface typeface;
+    private Typeface typeface;
     private Programme programme;
 
     public Card(Context context, AttributeSet attrs) {
@@ -130,7 +129,9 @@ public class Card extends LinearLayout {
     }
 
     private Drawable grabImageFromUrl(String urlString) throws MalformedURLException, IOException {
-        return Drawable.createFromStream((InputStream) new URL(urlString).getContent(), "src");
+        try (InputStream stream = (InputStream) new URL(urlString).getContent()) {
+            return Drawable.createFromStream(stream, "src");
+        }
     }
 
     public ImageView getPosterImageView() {

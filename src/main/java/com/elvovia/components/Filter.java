@@ -25,9 +25,9 @@ import com.elvovia.moviestvnl.R;
 public class Filter extends LinearLayout {
 
     /**
-     * The typeface is static, so it is shared by every Filter instance.
+     * Each Filter keeps its own typeface.
      */
-    private static Typeface typeface;
+    private Typeface typeface;
     private Programme filter;
     /**
      * Suggestions for the genre input. The list is not alphabetical at the end ("Thriller" comes

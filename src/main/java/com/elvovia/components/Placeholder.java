@@ -13,7 +13,7 @@ import com.elvovia.moviestvnl.R;
 
 public class Placeholder extends LinearLayout {
 
-    private static Typeface typeface;
+    private Typeface typeface;
 
     public Placeholder(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);

@@ -62,6 +62,7 @@ public class RatingNumber extends AppCompatTextView {
         try {
             this.mValue = Double.parseDouble(value);
         } catch (NumberFormatException e) {
+            this.mValue = 0;
         }
         invalidate();
     }

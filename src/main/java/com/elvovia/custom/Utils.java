@@ -51,20 +51,17 @@ public class Utils {
     final static long TICKS_AT_EPOCH = 621355968000000000L;
     public final static long TICKS_PER_MILLISECOND = 10000L;
 
-    public static void CopyStream(InputStream is, OutputStream os)
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException
     {
-        try {
-            final int buffer_size = 1024;
-            byte[] bytes = new byte[buffer_size];
-            // Copies in 1 KB chunks until end of stream. Any exception ends the copy silently, and
-            // neither stream is closed here.
-            for (; ; ) {
-                int count = is.read(bytes, 0, buffer_size);
-                if (count == -1)
-                    break;
-                os.write(bytes, 0, count);
-            }
-        } catch (Exception ex) {
+        final int buffer_size = 1024;
+        byte[] bytes = new byte[buffer_size];
+        // Copies in 1 KB chunks until end of stream. An I/O error reaches the caller, and neither
+        // stream is closed here.
+        for (; ; ) {
+            int count = is.read(bytes, 0, buffer_size);
+            if (count == -1)
+                break;
+            os.write(bytes, 0, count);
         }
     }
 

@@ -15,7 +15,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.sql.Timestamp;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -31,15 +31,15 @@ public class FilmTotaalAdapter {
     /**
      * The key is the programme text without spaces plus the date without '-' and '/'. For example,
      * "Net 5" on "2017-01-29" gives "Net520170129". Entries never expire until clearCache is
-     * called.
+     * called. The request threads store into it while callers read it.
      */
-    private static HashMap<String, Programme[]> cache = new HashMap<String, Programme[]>();
+    private static ConcurrentHashMap<String, Programme[]> cache = new ConcurrentHashMap<String, Programme[]>();
 
     /**
-     * Static flags are shared by all callers and written from the request thread without
-     * synchronization.
+     * Static flags are shared by all callers; busy is written from the request thread and read on
+     * the UI thread.
      */
-    private static boolean busy = false;
+    private static volatile boolean busy = false;
     private boolean writeSystemOutput = false;
     private static boolean localTest = false;
     private static boolean added = false;
@@ -108,9 +108,11 @@ public class FilmTotaalAdapter {
                         final Programme[] movieArray = parseEPGRequest(connectResponse);
 
                         Utils.debugMessage(TAG, "Add to cache (" + identifier2 + ")");
-                        // Results, including empty arrays from bad XML, are cached, so a failed
-                        // parse is not retried for that key.
-                        cache.put(identifier2, movieArray);
+                        // Empty results, such as those from bad XML, are not cached, so a failed
+                        // parse is retried for that key.
+                        if (movieArray.length > 0) {
+                            cache.put(identifier2, movieArray);
+                        }
 
                         if (appListener != null) {
                             appListener.movieArrayReceived(movieArray, identifier, identifier3);
@@ -369,8 +371,10 @@ public class FilmTotaalAdapter {
 
     public static void removeListener(ConnectionListener listener) {
         Utils.debugMessage(TAG, "Removed listener: "+listener);
-        // Clears the listener no matter which listener is passed in.
-        appListener = null;
+        // Only the listener passed in is cleared, so one registered since then stays.
+        if (appListener == listener) {
+            appListener = null;
+        }
     }
 
     private void writeSystemOutput(String message) {

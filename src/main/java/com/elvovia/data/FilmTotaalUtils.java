@@ -5,6 +5,7 @@ import com.elvovia.listeners.ConnectionListener;
 import com.elvovia.listeners.Programme;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class FilmTotaalUtils {
@@ -81,13 +82,13 @@ public class FilmTotaalUtils {
      */
     public static String getTodayString(int plusDays) {
 
-        Date vandaag = new Date();
+        Calendar morgen = Calendar.getInstance();
 
-        // add 24 hours per day to today
-        Date morgen = new Date(vandaag.getTime() + 1000 * 60 * 60 * 24 * plusDays);
+        // add calendar days to today, so a day of 23 or 25 hours still gives the right date
+        morgen.add(Calendar.DATE, plusDays);
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
 
-        return formatter.format(morgen);
+        return formatter.format(morgen.getTime());
     }
 
     /**

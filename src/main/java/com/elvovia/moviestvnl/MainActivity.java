@@ -278,13 +278,14 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
 	}
 
 	/**
-	 * Asks only on Android 6.0 and later, where runtime permissions exist, and only when the grant
-	 * was not already stored.
+	 * Asks only on Android 6.0 and later, where runtime permissions exist, and only while the system
+	 * does not hold the grant, so a grant revoked in the settings is asked for again.
 	 */
 	private void checkPermissions() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-			if (!Storage.isPermissionGranted("WRITE_EXTERNAL_STORAGE")) {
+			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+					!= PackageManager.PERMISSION_GRANTED) {
 				// No explanation needed, we can request the permission.
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 						MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
@@ -295,8 +296,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			// A granted result is remembered in storage so the request is not repeated on later
-			// launches.
+			// A granted result is remembered in storage; later launches check the system's own grant.
 			case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0

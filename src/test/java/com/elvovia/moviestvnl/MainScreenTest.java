@@ -165,6 +165,7 @@ public class MainScreenTest {
         assertNotSame(before, main.imageLoader);
         AppHost.idleUntil(() -> card.getPosterImageView().getDrawable() != null);
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity again = Robolectric.buildActivity(MainActivity.class, launch).create().get();
         assertEquals(null, shadowOf(again).getLastRequestedPermission());
     }
