@@ -179,7 +179,7 @@ public class FilmTotaalService extends Service implements ConnectionListener, Mo
             }
             else {
                 Utils.systemOutPrintln("Retry request pending from "+Storage.getRetryDate());
-                foobar();
+                getXMLInBackground();
             }
         }
     }
@@ -208,8 +208,8 @@ public class FilmTotaalService extends Service implements ConnectionListener, Mo
         return isConnected;
     }
 
-    public void foobar() {
-        Utils.systemOutPrintln("--- foobar! ---");
+    public void getXMLInBackground() {
+        Utils.systemOutPrintln("--- getXMLInBackground ---");
 
         // getXML reaches the network, so it runs on its own thread. Any exception is only printed.
         final Thread myThread = new Thread(new Runnable() {

@@ -4,7 +4,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 
 /**
- * Job that runs FilmTotaalService.foobar and asks for a retry when no network is available
+ * Job that runs FilmTotaalService.getXMLInBackground and asks for a retry when no network is available
  * afterwards.
  */
 public class TestJobService extends JobService {
@@ -15,7 +15,7 @@ public class TestJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         writeSystemOutput( "TestJobService - onStartJob");
         FilmTotaalService fts = new FilmTotaalService(getApplicationContext());
-        fts.foobar();
+        fts.getXMLInBackground();
         boolean jobNeedsReschedule = false;
         // A missing network makes the scheduler run this job again later under its backoff policy.
         if( !fts.isNetworkAvailable() ) jobNeedsReschedule = true;
