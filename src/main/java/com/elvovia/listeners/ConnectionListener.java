@@ -12,9 +12,9 @@ public interface ConnectionListener
 	 * connectionIOException with the URL instead of a data callback.
 	 */
 	public void recordingsArrayReceived(Recording[] arr);
-	public void movieArrayReceived(Programme[] arr, String channelId, String date);
+	public void movieArrayReceived(Programme[] arr, String requestId, String channelId);
 	public void channelArrayReceived(Channel[] arr);
-	public void movieReceived(Programme arr, String date);
+	public void movieReceived(Programme movie, String date);
 	public void setRecordingRequest(Boolean b, int id);
 	public void loginRequest(Boolean logged_in);
 	public void connectionIOException(String url);

@@ -247,21 +247,21 @@ public class SectionsActivity extends AppCompatActivity implements ConnectionLis
 	        ImageView imageView = (ImageView)rootView.findViewById(R.id.imageView1);
 	        RatingNumber imdbView = (RatingNumber)rootView.findViewById(R.id.ratingComp);
 	        
-        	buttonGoogle.setTag((Object)programme.title);
+        	buttonGoogle.setTag(programme.title);
         	buttonGoogle.setOnClickListener(new OnClickListener() {
     			@Override
     			public void onClick(View view) {
     	        	searchGoogle("" + view.getTag());
     			}
     		});
-        	buttonIMDB.setTag((Object)programme.id);;
+        	buttonIMDB.setTag(programme.id);
         	buttonIMDB.setOnClickListener(new OnClickListener() {
     			@Override
     			public void onClick(View view) {
     	        	searchIMDB("" + view.getTag());
     			}
     		});
-        	buttonYouTube.setTag((Object)programme.title);;
+        	buttonYouTube.setTag(programme.title);
         	buttonYouTube.setOnClickListener(new OnClickListener() {
     			@Override
     			public void onClick(View view) {
@@ -565,12 +565,12 @@ public class SectionsActivity extends AppCompatActivity implements ConnectionLis
 	}
 	
 	@Override
-	public void movieArrayReceived(Programme[] movies, String string, String string2) {
-        Utils.debugMessage(TAG, "movieArrayReceived() id: '"+ string +"' movies.length:"+ movies.length);
+	public void movieArrayReceived(Programme[] movies, String requestId, String channelId) {
+        Utils.debugMessage(TAG, "movieArrayReceived() id: '"+ requestId +"' movies.length:"+ movies.length);
         
-        // The id string decides which list this is; "Movies today" resets the page count, any
+        // The request id decides which list this is; "Movies today" resets the page count, any
         // other id adds to it, so today must arrive before tomorrow or the count is wrong.
-        if (string.equals("Movies today")) {
+        if (requestId.equals("Movies today")) {
         	totalSections = movies.length;
         	tvProgrammes = movies;
         } else {
@@ -626,15 +626,15 @@ public class SectionsActivity extends AppCompatActivity implements ConnectionLis
 				}
 			}
 			// not found in today, perhaps available tomorrow
-			if (string.equals("Movies tomorrow") && found) {
+			if (requestId.equals("Movies tomorrow") && found) {
 		        Utils.debugMessage(TAG, "-- found in tomorrow");
 				current_selection_index += tvProgrammes.length;
 			}
-	        Utils.debugMessage(TAG, "id='"+ string +"' found:"+found+" --> setCurrentItem "+current_selection_index);
+	        Utils.debugMessage(TAG, "id='"+ requestId +"' found:"+found+" --> setCurrentItem "+current_selection_index);
 		}
         
         // jump to selected item...
-        if (totalSections > 0 && found && string.equals("Movies tomorrow")) {
+        if (totalSections > 0 && found && requestId.equals("Movies tomorrow")) {
 	        Utils.debugMessage(TAG, "--> jumping to selected item (index:"+ current_selection_index +")");
 
 	    	runOnUiThread(new Runnable() {
@@ -646,7 +646,7 @@ public class SectionsActivity extends AppCompatActivity implements ConnectionLis
         
         // The "not available" message is shown only after both lists were searched without a
         // match; the pager then stays on the first page.
-        if (!found && string.equals("Movies tomorrow") && context != null) {
+        if (!found && requestId.equals("Movies tomorrow") && context != null) {
         	runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -656,32 +656,32 @@ public class SectionsActivity extends AppCompatActivity implements ConnectionLis
         
         // Tomorrow's movies are requested only after today's arrived, which keeps the order that
         // the counting above relies on.
-        if (string.equals("Movies today")) {
+        if (requestId.equals("Movies today")) {
         	FilmTotaalUtils.getMoviesTomorrow();
         }
 	}
 
 	@Override
-	public void movieReceived(Programme arg0, String arg1) {}
+	public void movieReceived(Programme movie, String date) {}
 	
 	
 	@Override
-	public void movieInformationReceived(MovieInfo arg0) {}
+	public void movieInformationReceived(MovieInfo info) {}
 
 
 	@Override
-	public void movieJSONException(String arg0) {}
+	public void movieJSONException(String text) {}
 	
 	
 	@Override
-	public void movieIOException(String arg0) {}
+	public void movieIOException(String url) {}
 
 
 	@Override
-	public void movieNotFoundException(String arg0) {}
+	public void movieNotFoundException(String text) {}
 
 	@Override
-	public void channelArrayReceived(Channel[] arg0) {}
+	public void channelArrayReceived(Channel[] arr) {}
 
 	@Override
 	public void connectionIOException(String message) {
@@ -689,12 +689,12 @@ public class SectionsActivity extends AppCompatActivity implements ConnectionLis
 	}
 
 	@Override
-	public void loginRequest(Boolean arg0) {}
+	public void loginRequest(Boolean logged_in) {}
 
 	@Override
-	public void recordingsArrayReceived(Recording[] arg0) {}
+	public void recordingsArrayReceived(Recording[] arr) {}
 
 	@Override
-	public void setRecordingRequest(Boolean arg0, int arg1) {}
+	public void setRecordingRequest(Boolean b, int id) {}
 	
 }
