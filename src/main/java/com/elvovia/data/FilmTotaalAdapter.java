@@ -13,7 +13,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.sql.Timestamp;
 import java.util.Date;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,8 +28,8 @@ public class FilmTotaalAdapter {
     private static final String SERVICE_HOST = "/filmsoptv.xml?apikey=YOUR_API_KEY&dag=DAY&sorteer=0";
     private static ConnectionListener appListener;
     /**
-     * The key is the programme text without spaces plus the date without '-' and '/'. For example,
-     * "Net 5" on "2017-01-29" gives "Net520170129". Entries never expire until clearCache is
+     * The key is the request id without spaces plus the date without '-' and '/'. For example,
+     * "Movies today" on "29-01-2017" gives "Moviestoday29012017". Entries never expire until clearCache is
      * called. The request threads store into it while callers read it.
      */
     private static ConcurrentHashMap<String, Programme[]> cache = new ConcurrentHashMap<String, Programme[]>();
@@ -53,7 +52,7 @@ public class FilmTotaalAdapter {
         cache.clear();
     }
 
-    static void getMovies(String callDate, String programmeText, String channelId) {
+    static void getMovies(String callDate, String requestId, String channelId) {
 
         busy = true;
         // The date string is put into the URL query unencoded. The system property
@@ -63,40 +62,39 @@ public class FilmTotaalAdapter {
         String theDate = callDate.replace("-","");
         theDate = theDate.replace("/","");
 
-        String theChannelId = programmeText.replace(" ","");
-        Programme[] programmes = cache.get(theChannelId+theDate);
+        String theRequestId = requestId.replace(" ","");
+        Programme[] programmes = cache.get(theRequestId+theDate);
 
         if(programmes != null) {
-            Utils.debugMessage(TAG, "Response from cache (" + theChannelId + theDate + ")");
+            Utils.debugMessage(TAG, "Response from cache (" + theRequestId + theDate + ")");
             if(appListener != null) {
                 // Cache hits call the listener synchronously on the caller's thread, while misses
                 // call it later from a background thread.
-                appListener.movieArrayReceived(cache.get(theChannelId+theDate), programmeText, channelId);
+                appListener.movieArrayReceived(cache.get(theRequestId+theDate), requestId, channelId);
             }
             busy = false;
         } else {
-            // The cache key is passed as identifier2; the other two identifiers are passed through
-            // unchanged to the listener.
-            sendRequest(serviceUrl, programmeText, (theChannelId+theDate), channelId);
+            // The request and channel ids are passed through unchanged to the listener.
+            sendRequest(serviceUrl, requestId, (theRequestId+theDate), channelId);
         }
 
 
     }
 
-    private static void sendRequest(final String url, final String identifier, final String identifier2, final String identifier3) {
+    private static void sendRequest(final String url, final String requestId, final String cacheKey, final String channelId) {
 
         // The API key placeholder is masked in the URL before it goes into the debug log.
-        String httpLessUrl = url.replace("apikey=YOUR_API_KEY&","apikey=HIDDEN&");
-        Utils.debugMessage(TAG, "sendRequest "+httpLessUrl+" '" + identifier + "'");
+        String maskedUrl = url.replace("apikey=YOUR_API_KEY&","apikey=HIDDEN&");
+        Utils.debugMessage(TAG, "sendRequest "+maskedUrl+" '" + requestId + "'");
 
         new Thread() {
 
             public void run() {
 
                 try{
-                    final URL tmp = new URL(url);
+                    final URL requestUrl = new URL(url);
 
-                    final HttpURLConnection httpUrlConnection = (HttpURLConnection) tmp.openConnection();
+                    final HttpURLConnection httpUrlConnection = (HttpURLConnection) requestUrl.openConnection();
                     // Connect and read timeouts are both 30 s, so a stalled request takes at most
                     // about a minute before IOException.
                     httpUrlConnection.setReadTimeout(30000);
@@ -104,18 +102,18 @@ public class FilmTotaalAdapter {
                     try {
                         final String connectResponse = Utils.convertStreamToString(new BufferedInputStream(httpUrlConnection.getInputStream()));
 
-                        Utils.debugMessage(TAG, "parsing... (" + identifier + ")");
+                        Utils.debugMessage(TAG, "parsing... (" + requestId + ")");
                         final Programme[] movieArray = parseEPGRequest(connectResponse);
 
-                        Utils.debugMessage(TAG, "Add to cache (" + identifier2 + ")");
+                        Utils.debugMessage(TAG, "Add to cache (" + cacheKey + ")");
                         // Empty results, such as those from bad XML, are not cached, so a failed
                         // parse is retried for that key.
                         if (movieArray.length > 0) {
-                            cache.put(identifier2, movieArray);
+                            cache.put(cacheKey, movieArray);
                         }
 
                         if (appListener != null) {
-                            appListener.movieArrayReceived(movieArray, identifier, identifier3);
+                            appListener.movieArrayReceived(movieArray, requestId, channelId);
                         }
 
                     } finally {
@@ -142,7 +140,7 @@ public class FilmTotaalAdapter {
     }
 
     public static boolean inProgress() {
-        return busy ? true : false;
+        return busy;
     }
 
     private static String getFormattedHTMLContent(String content) throws UnsupportedEncodingException {
@@ -295,15 +293,13 @@ public class FilmTotaalAdapter {
                         // Start and end times are only read when they are Unix seconds, converted
                         // to ms and then stored as .NET ticks; an empty or other time stays unset.
                         String startlong = displayItem.getChildNodes().item(0).getNodeValue();
-                        Timestamp sqlTimeStamp = new Timestamp( Long.valueOf(startlong) * 1000 );
-                        Date date = new Date(sqlTimeStamp.getTime());
+                        Date date = new Date(Long.valueOf(startlong) * 1000);
                         mov.setStartTime(""+Utils.convertLongFromDate(date));
                     }
                     else if (elemName.equals("eindtijd") && displayItem.getTextContent().matches("\\d+")) {
 
                         String stoplong = displayItem.getChildNodes().item(0).getNodeValue();
-                        Timestamp sqlTimeStamp = new Timestamp( Long.valueOf(stoplong) * 1000 );
-                        Date date = new Date(sqlTimeStamp.getTime());
+                        Date date = new Date(Long.valueOf(stoplong) * 1000);
                         mov.setStopTime(""+Utils.convertLongFromDate(date));
                     }
 

@@ -785,7 +785,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
 	}
 
 	@Override
-	public void movieArrayReceived(final Programme[] movies, final String identifier, String broadcaster) {
+	public void movieArrayReceived(final Programme[] movies, final String identifier, String channelId) {
 
         Utils.debugMessage(TAG, "movieArrayReceived('" + identifier + "') movies.length:" + movies.length);
 
