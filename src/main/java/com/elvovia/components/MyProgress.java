@@ -63,8 +63,8 @@ public class MyProgress extends View {
         invalidate();
     }
 
-    public void setProgressLabel(String prgressLabel) {
-        this.label = prgressLabel;
+    public void setProgressLabel(String progressLabel) {
+        this.label = progressLabel;
         invalidate();
     }
 
@@ -94,7 +94,7 @@ public class MyProgress extends View {
         canvas.restore();
     }
 
-    private void drawArcs(Canvas canvas, RectF rectf, boolean flag, Paint paint) {
-        canvas.drawArc(rectf, mStart, mSweep, flag, paint);
+    private void drawArcs(Canvas canvas, RectF rectf, boolean useCenter, Paint paint) {
+        canvas.drawArc(rectf, mStart, mSweep, useCenter, paint);
     }
 }

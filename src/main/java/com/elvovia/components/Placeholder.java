@@ -32,35 +32,35 @@ public class Placeholder extends LinearLayout {
 
     }
 
-    public void setTitle(String str) {
+    public void setTitle(String title) {
         TextView textView = findViewById(R.id.actor);
         textView.setTypeface(typeface);
-        textView.setText(str);
+        textView.setText(title);
     }
 
-    public void setInformation(String str) {
+    public void setInformation(String information) {
         TextView textView = findViewById(R.id.information);
-        if("".equals(str)) {
+        if("".equals(information)) {
             textView.setVisibility(GONE);
         } else {
             textView.setTypeface(typeface);
-            textView.setText(str);
+            textView.setText(information);
             textView.setVisibility(VISIBLE);
 
         }
 
     }
 
-    public void setTypeface(Typeface tpf) {
-        typeface = tpf;
+    public void setTypeface(Typeface t) {
+        typeface = t;
     }
 
-    public void showButton(Boolean bool) {
-        ImageButton ib = (ImageButton)findViewById(R.id.button);
-        if(bool) {
-            ib.setVisibility(VISIBLE);
+    public void showButton(Boolean show_me) {
+        ImageButton button = (ImageButton)findViewById(R.id.button);
+        if(show_me) {
+            button.setVisibility(VISIBLE);
         } else {
-            ib.setVisibility(GONE);
+            button.setVisibility(GONE);
         }
     }
 
@@ -69,7 +69,7 @@ public class Placeholder extends LinearLayout {
     }
 
     public void setFontSize(float sp) {
-        TextView rcTextView = (TextView)findViewById(R.id.information);
-        rcTextView.setTextSize(sp);
+        TextView textView = (TextView)findViewById(R.id.information);
+        textView.setTextSize(sp);
     }
 }

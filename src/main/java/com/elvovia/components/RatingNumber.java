@@ -51,10 +51,10 @@ public class RatingNumber extends AppCompatTextView {
         background = Color.argb(255,230, 130, 130);
     }
 
-    public void addText(String str) {
-        Log.d("RatingNumber", str);
-        setText(str);
-        this.label = str;
+    public void addText(String text) {
+        Log.d("RatingNumber", text);
+        setText(text);
+        this.label = text;
     }
 
 
@@ -83,8 +83,8 @@ public class RatingNumber extends AppCompatTextView {
         }
     }
 
-    public void setProgressLabel(String prgressLabel) {
-        this.label = prgressLabel;
+    public void setProgressLabel(String progressLabel) {
+        this.label = progressLabel;
         invalidate();
     }
 
@@ -140,9 +140,9 @@ public class RatingNumber extends AppCompatTextView {
         canvas.restore();
     }
 
-    private void drawArcs(Canvas canvas, RectF rectf, boolean flag, Paint paint) {
+    private void drawArcs(Canvas canvas, RectF rectf, boolean useCenter, Paint paint) {
         paint.setColor(background);
-        canvas.drawArc(rectf, mStart, mSweep, flag, paint);
+        canvas.drawArc(rectf, mStart, mSweep, useCenter, paint);
     }
 
     // SETTERS FOR LONG VALUES

@@ -49,10 +49,10 @@ public class Timer extends AppCompatTextView {
         background = Color.argb(255,230, 130, 130);
     }
 
-    public void addText(String str) {
-        Log.d("MyComp", str);
-        setText(str);
-        this.label = str;
+    public void addText(String text) {
+        Log.d("MyComp", text);
+        setText(text);
+        this.label = text;
     }
 
     public void setProgress(int maxtime, int currentTime) {
@@ -80,8 +80,8 @@ public class Timer extends AppCompatTextView {
         }
     }
 
-    public void setProgressLabel(String prgressLabel) {
-        this.label = prgressLabel;
+    public void setProgressLabel(String progressLabel) {
+        this.label = progressLabel;
         invalidate();
     }
 
@@ -136,9 +136,9 @@ public class Timer extends AppCompatTextView {
         canvas.restore();
     }
 
-    private void drawArcs(Canvas canvas, RectF rectf, boolean flag, Paint paint) {
+    private void drawArcs(Canvas canvas, RectF rectf, boolean useCenter, Paint paint) {
         paint.setColor(background);
-        canvas.drawArc(rectf, mStart, mSweep, flag, paint);
+        canvas.drawArc(rectf, mStart, mSweep, useCenter, paint);
     }
 
     // SETTERS FOR LONG VALUES
