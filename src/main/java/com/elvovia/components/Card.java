@@ -59,16 +59,16 @@ public class Card extends LinearLayout {
     }
 
     public void setTitle(String title) {
-        TextView actor = (TextView) findViewById(R.id.actor);
-        actor.setTypeface(typeface);
-        actor.setText(title);
+        TextView titleView = (TextView) findViewById(R.id.actor);
+        titleView.setTypeface(typeface);
+        titleView.setText(title);
         checkForSpecialMovie(title);
     }
 
     public void setYear(String year) {
-        TextView actor = (TextView) findViewById(R.id.year);
-        actor.setTypeface(typeface);
-        actor.setText(year);
+        TextView yearView = (TextView) findViewById(R.id.year);
+        yearView.setTypeface(typeface);
+        yearView.setText(year);
     }
 
     public void setCountry(String country) {
@@ -77,26 +77,26 @@ public class Card extends LinearLayout {
 
 
     public void setPlot(String plot) {
-        TextView actor = (TextView) findViewById(R.id.plot);
-        actor.setTypeface(typeface);
-        actor.setText(plot);
+        TextView plotView = (TextView) findViewById(R.id.plot);
+        plotView.setTypeface(typeface);
+        plotView.setText(plot);
         checkForSpecialMovie(plot);
     }
 
     public void setGenre(String genre) {
-        TextView actor = (TextView) findViewById(R.id.genres);
-        actor.setTypeface(typeface);
+        TextView genreView = (TextView) findViewById(R.id.genres);
+        genreView.setTypeface(typeface);
         // Turns comma-separated genres into upper-case words split by bullets, for example "Drama,
         // Horror" gives "DRAMA • HORROR".
-        actor.setText(genre.replaceAll(", ", " \u2022 ").toUpperCase());
+        genreView.setText(genre.replaceAll(", ", " \u2022 ").toUpperCase());
         if( genre.equals("") ){
-            actor.setVisibility(View.GONE);
+            genreView.setVisibility(View.GONE);
             // Give the plot the line freed by the hidden genre row
             textLines++;
             TextView description = (TextView) findViewById(R.id.plot);
             description.setMaxLines(textLines);
         } else {
-            actor.setVisibility(View.VISIBLE);
+            genreView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -172,13 +172,13 @@ public class Card extends LinearLayout {
         return programme;
     }
     
-	public void checkTitleHeight(String actor_text) {
-		final TextView actor = (TextView) findViewById(R.id.actor);
+	public void checkTitleHeight(String title) {
+		final TextView titleView = (TextView) findViewById(R.id.actor);
 		// Line count is known only after layout, so the check is posted to run later.
-		actor.post(new Runnable() {
+		titleView.post(new Runnable() {
 		    public void run() {
 		        // A single-line title leaves room for one more plot line
-		        if(actor.getLineCount() == 1){
+		        if(titleView.getLineCount() == 1){
 		        	textLines++;
 		        	TextView description = (TextView) findViewById(R.id.plot);
 		        	description.setMaxLines(textLines);

@@ -116,28 +116,28 @@ public class Filter extends LinearLayout {
      * tokenizer.
      */
     public void setGenre(String label, String value, boolean hide_me) {
-        TextView actor = (TextView) findViewById(R.id.genres);
-        actor.setTypeface(typeface);
-        actor.setText(label + value);
+        TextView genreView = (TextView) findViewById(R.id.genres);
+        genreView.setTypeface(typeface);
+        genreView.setText(label + value);
         ((EditText) findViewById(R.id.editTextGenre)).setText(value);
 
         if( hide_me ){
-            actor.setVisibility(View.GONE);
+            genreView.setVisibility(View.GONE);
         } else {
-            actor.setVisibility(View.VISIBLE);
+            genreView.setVisibility(View.VISIBLE);
         }
     }
 
     public void setDirector(String label, String value, boolean hide_me) {
-        TextView actor = (TextView) findViewById(R.id.director);
-        actor.setTypeface(typeface);
-        actor.setText(label + value);
+        TextView directorView = (TextView) findViewById(R.id.director);
+        directorView.setTypeface(typeface);
+        directorView.setText(label + value);
         ((EditText) findViewById(R.id.editTextDirector)).setText(value);
 
         if( hide_me ){
-            actor.setVisibility(View.GONE);
+            directorView.setVisibility(View.GONE);
         } else {
-            actor.setVisibility(View.VISIBLE);
+            directorView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -145,28 +145,28 @@ public class Filter extends LinearLayout {
      * The rating editor receives the value as plain text; no numeric check is made here.
      */
     public void setRating(String label, String value, boolean hide_me) {
-        TextView actor = (TextView) findViewById(R.id.rating);
-        actor.setTypeface(typeface);
-        actor.setText(label + value);
+        TextView ratingView = (TextView) findViewById(R.id.rating);
+        ratingView.setTypeface(typeface);
+        ratingView.setText(label + value);
         ((EditText) findViewById(R.id.editTextRating)).setText(value);
 
         if( hide_me ){
-            actor.setVisibility(View.GONE);
+            ratingView.setVisibility(View.GONE);
         } else {
-            actor.setVisibility(View.VISIBLE);
+            ratingView.setVisibility(View.VISIBLE);
         }
     }
 
     public void setPlot(String label, String value, boolean hide_me) {
-        TextView actor = (TextView) findViewById(R.id.plot);
-        actor.setTypeface(typeface);
-        actor.setText(label + value);
+        TextView plotView = (TextView) findViewById(R.id.plot);
+        plotView.setTypeface(typeface);
+        plotView.setText(label + value);
         ((EditText) findViewById(R.id.editTextPlot)).setText(value);
 
         if( hide_me ){
-            actor.setVisibility(View.GONE);
+            plotView.setVisibility(View.GONE);
         } else {
-            actor.setVisibility(View.VISIBLE);
+            plotView.setVisibility(View.VISIBLE);
         }
     }
 
