@@ -118,10 +118,8 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
 			Utils.debugMessage(TAG, "firstUse for " + currentAppVersion + " = " + firstUse.toString());
 
 			Date now = new Date();
-            Date diff = new Date(now.getTime() - firstUse.getTime());
-			// Whole days since first use of this version, truncated: 7 days 23 hours gives 7. The
-			// Date wrapper adds nothing beyond the millisecond difference.
-			long daysUsed = diff.getTime() / (1000 * 60 * 60 * 24);
+			// Whole days since first use of this version, truncated: 7 days 23 hours gives 7.
+			long daysUsed = (now.getTime() - firstUse.getTime()) / (1000 * 60 * 60 * 24);
 
 			Utils.debugMessage(TAG, "Version " + currentAppVersion + " days used = " + daysUsed);
 
@@ -155,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
 			loadAdvertisements(R.string.ad_unit_id_main);
 		}
 
-		// Part I: Initialize filters
+		// Initialize filters
 		///////////////////////////////////////////////////////////////////////////////////////
 		ProgrammeFilter.resetFilters();
 		ArrayList<Programme> currentFilters = Storage.getFilterData();
@@ -163,11 +161,11 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
 		for (int i = 0; i < currentFilters.size(); i++)
 			ProgrammeFilter.addFilter(currentFilters.get(i));
 
-		// Part II: Next step: clear the current UI
+		// Clear the current UI
 		///////////////////////////////////////////////////////////////////////////////////////
 		removeDummyUI();
 
-		// Part III: Prepare image loader
+		// Prepare image loader
 		///////////////////////////////////////////////////////////////////////////////////////
 		imageLoader = new ImageLoader(getApplicationContext());
 
@@ -183,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
 			}
 		}
 
-		// Part IV: Reset data for response handling on today's movie data
+		// Reset data for response handling on today's movie data
 		///////////////////////////////////////////////////////////////////////////////////////
 		typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 		FilmTotaalUtils.clearTodayId();
@@ -664,7 +662,6 @@ public class MainActivity extends AppCompatActivity implements ConnectionListene
 			});
 		}
 
-		// Part 3: Implement some tests...
 		if(Utils.isTestMode()) {
 			if (title.equals("Vandaag")) {
 				card.setOnClickListener(new View.OnClickListener() {
