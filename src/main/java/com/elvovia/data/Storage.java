@@ -213,11 +213,11 @@ public class Storage {
         return storage.getString("movie_data_" + requestId, "???");
     }
 
-    public static void setRetryDate(String requestId) {
-        Utils.debugMessage(TAG, "setRetryDate('" + requestId + "')");
-        writeSystemOutput("setRetryDate('" + requestId + "')");
+    public static void setRetryDate(String retryDate) {
+        Utils.debugMessage(TAG, "setRetryDate('" + retryDate + "')");
+        writeSystemOutput("setRetryDate('" + retryDate + "')");
         SharedPreferences.Editor editor = storage.edit();
-        editor.putString("retryRequest", requestId);
+        editor.putString("retryRequest", retryDate);
         editor.commit();
     }
 
@@ -236,23 +236,23 @@ public class Storage {
         return Storage.initialised;
     }
 
-    public static void setFirstTimeUse(String validFilmTotaalDate, Date today) {
-        Utils.debugMessage(TAG, "setFirstTimeUse("+validFilmTotaalDate+","+today.toString()+")");
+    public static void setFirstTimeUse(String appVersion, Date today) {
+        Utils.debugMessage(TAG, "setFirstTimeUse("+appVersion+","+today.toString()+")");
         SharedPreferences.Editor editor = storage.edit();
-        editor.putString("FirstTimeUse_" + validFilmTotaalDate, "" + today.getTime());
+        editor.putString("FirstTimeUse_" + appVersion, "" + today.getTime());
         editor.commit();
     }
 
-    public static boolean isFirstTimeUse(String validFilmTotaalDate) {
-        // Treated as first use when no timestamp is stored for this date.
-        boolean value = storage.getString("FirstTimeUse_" + validFilmTotaalDate, "").equals("");
-        Utils.debugMessage(TAG, "isFirstTimeUse(" + validFilmTotaalDate + ") = " + value);
+    public static boolean isFirstTimeUse(String appVersion) {
+        // Treated as first use when no timestamp is stored for this version.
+        boolean value = storage.getString("FirstTimeUse_" + appVersion, "").equals("");
+        Utils.debugMessage(TAG, "isFirstTimeUse(" + appVersion + ") = " + value);
         return value;
     }
 
-    public static Date getFirstTimeUse(String validFilmTotaalDate) {
+    public static Date getFirstTimeUse(String appVersion) {
         // Falls back to the current time when nothing is stored, so the result is never null.
-        String value = storage.getString("FirstTimeUse_" + validFilmTotaalDate, "" + new Date().getTime());
+        String value = storage.getString("FirstTimeUse_" + appVersion, "" + new Date().getTime());
         Utils.debugMessage(TAG, "getFirstTimeUse() = " + value);
         return new Date(Long.valueOf(value));
     }
