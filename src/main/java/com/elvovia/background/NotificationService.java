@@ -90,8 +90,6 @@ public class NotificationService extends Service {
         intent.setAction(title);
         PendingIntent pIntent = PendingIntent.getActivity(context, requestID, intent, PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 
         writeSystemOutput("Special notification mechanism [" + title + "]");
@@ -120,8 +118,8 @@ public class NotificationService extends Service {
             myBitmap = imageLoader.loadBitmap(posterUrl);
         }
 
-        builder = new NotificationCompat.Builder(context, channelId)
-                .setDefaults(-1)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setSmallIcon(R.drawable.ic_movie_white_24dp)
                 .setVibrate(pattern)
                 .setContentTitle(title)

@@ -33,7 +33,7 @@ public class TestJobNotificationService  extends JobService {
         writeSystemOutput( "now = "+now.toString() +" "+startDate.toString());
         if( now.before(startDate) ) {
             // Whole minutes until the start, truncated; for example a gap of 150 000 ms gives 2.
-            long mins = (int) ((startDate.getTime() - now.getTime()) / (1000 * 60));
+            long mins = (startDate.getTime() - now.getTime()) / (1000 * 60);
             writeSystemOutput("TestJobNotificationService - Movie starts in: " + mins + " minutes");
             FilmTotaalService fts = new FilmTotaalService(getApplicationContext());
             // The second argument joins start time and broadcaster with "_", for example

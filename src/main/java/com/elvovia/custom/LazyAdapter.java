@@ -48,9 +48,7 @@ public class LazyAdapter extends BaseAdapter {
         if(convertView==null)
             vi = inflater.inflate(R.layout.item, null);
 
-        // The text id comes from the androidx.media R class, not the app's R; the item layout must
-        // use that id.
-        TextView text=(TextView)vi.findViewById(androidx.media.R.id.text);
+        TextView text=(TextView)vi.findViewById(R.id.text);
         ImageView image=(ImageView)vi.findViewById(R.id.image);
         // Shows the position number, not the data string; data[position] is only used as the image
         // source.
