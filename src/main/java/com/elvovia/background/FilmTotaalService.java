@@ -581,16 +581,16 @@ public class FilmTotaalService extends Service implements ConnectionListener, Mo
         } else {
 
             writeSystemOutput("Default notification mechanism [" + title + "]");
-            Notification anObject = mBuilder.build();
+            Notification notification = mBuilder.build();
             // With FLAG_AUTO_CANCEL the notification disappears once it is tapped.
-            anObject.flags |= Notification.FLAG_AUTO_CANCEL;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             // led-color
-            anObject.ledARGB = 0xff0000ff;
-            anObject.ledOnMS = 500;
-            anObject.ledOffMS = 1500;
+            notification.ledARGB = 0xff0000ff;
+            notification.ledOnMS = 500;
+            notification.ledOffMS = 1500;
 
-            anObject.defaults |= Notification.DEFAULT_SOUND;
+            notification.defaults |= Notification.DEFAULT_SOUND;
 
             Vibrator vibrator = (Vibrator) context.getSystemService(VIBRATOR_SERVICE);
             // The pattern waits 0 ms, then gives three 50 ms pulses separated by 100 ms pauses. A
@@ -610,7 +610,7 @@ public class FilmTotaalService extends Service implements ConnectionListener, Mo
             writeSystemOutput("createNotification >> notify(" + requestID + ")");
             // The notification id is requestID, so each call adds a new notification instead of
             // replacing an earlier one.
-            notificationManager.notify(requestID, anObject);
+            notificationManager.notify(requestID, notification);
 
         }
 

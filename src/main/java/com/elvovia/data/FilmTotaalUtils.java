@@ -31,12 +31,12 @@ public class FilmTotaalUtils {
     /**
      * Request for the movies for today with the given request id
      * @param requestId
-     * @param comment
+     * @param channelId
      */
-    public static void getMoviesToday(String requestId, String comment) {
+    public static void getMoviesToday(String requestId, String channelId) {
         String vandaag = getTodayString(0);
         Utils.debugMessage(TAG, "Vandaag: " + vandaag);
-        FilmTotaalAdapter.getMovies(vandaag, requestId, comment);
+        FilmTotaalAdapter.getMovies(vandaag, requestId, channelId);
         // Stored after the request is issued; isTodayIsOver and todayDateHasExpired compare
         // against this value.
         todayDate = vandaag;
