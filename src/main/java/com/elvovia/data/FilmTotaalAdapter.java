@@ -161,14 +161,14 @@ public class FilmTotaalAdapter {
     private static Programme[] parseEPGRequest(String content) throws UnsupportedEncodingException {
 
         // replace % characters before parsing
-        String test = content.replaceAll("%"," procent");
+        String xml = content.replaceAll("%"," procent");
 
-        Document doc = Utils.XMLfromString(test);
+        Document doc = Utils.XMLfromString(xml);
 
         if(doc==null)
         {
             Utils.debugMessage(TAG, "Invalid document received from film service thus returning empty list");
-            Utils.debugMessage(TAG, "Document received:'"+test+"'");
+            Utils.debugMessage(TAG, "Document received:'"+xml+"'");
             return new Programme[0];
         }
 
